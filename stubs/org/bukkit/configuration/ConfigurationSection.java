@@ -1,0 +1,12 @@
+// Stand-in for the Bukkit API.
+package org.bukkit.configuration;
+
+import java.util.Set;
+
+public interface ConfigurationSection {
+    Set<String> getKeys(boolean deep);
+
+    long getLong(String path);
+
+    ConfigurationSection getConfigurationSection(String path);
+}

@@ -1,0 +1,13 @@
+// Stand-in for the Bukkit API.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.Event;
+
+public class PlayerKickEvent extends Event {
+    private final Player player;
+
+    public PlayerKickEvent(Player player) { this.player = player; }
+
+    public Player getPlayer() { return player; }
+}
