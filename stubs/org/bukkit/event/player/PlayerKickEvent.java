@@ -2,12 +2,7 @@
 package org.bukkit.event.player;
 
 import org.bukkit.entity.Player;
-import org.bukkit.event.Event;
 
-public class PlayerKickEvent extends Event {
-    private final Player player;
-
-    public PlayerKickEvent(Player player) { this.player = player; }
-
-    public Player getPlayer() { return player; }
+public class PlayerKickEvent extends PlayerEvent {
+    public PlayerKickEvent(Player player) { super(player); }
 }
