@@ -22,7 +22,7 @@ public class ElytraDelayConfig {
         this.plugin.saveDefaultConfig();
 
         defaultBlockElytraGliding = this.plugin.getConfig().getLong("default_block_elytra_gliding");
-        loadBlockElytraGlidingSections0();
+        loadBlockElytraGlidingSections();
     }
 
     public long getDefaultBlockElytraGliding() {
@@ -46,7 +46,7 @@ public class ElytraDelayConfig {
         return defaultBlockElytraGliding;
     }
 
-    private void loadBlockElytraGlidingSections0() {
+    private void loadBlockElytraGlidingSections() {
         // A fresh map is built on each load, so views returned earlier keep the old entries.
         blockElytraGlidingSections = Maps.newConcurrentMap();
         for (String key : plugin.getConfig().getConfigurationSection("sections").getKeys(false)) {
@@ -60,6 +60,6 @@ public class ElytraDelayConfig {
     public void reloadConfig() {
         plugin.reloadConfig();
         defaultBlockElytraGliding = plugin.getConfig().getLong("default_block_elytra_gliding");
-        loadBlockElytraGlidingSections0();
+        loadBlockElytraGlidingSections();
     }
 }
