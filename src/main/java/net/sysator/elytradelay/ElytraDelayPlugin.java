@@ -123,10 +123,10 @@ public class ElytraDelayPlugin extends JavaPlugin {
         // Missing keys yield this placeholder instead of an exception.
         String translation = "<translation '" + name + "' missing>";
         try {
-            String string = bundle.getString(name);
+            String message = bundle.getString(name);
             // MessageFormat is used only with arguments. Without them, apostrophes stay literal.
             // With them, single quotes act as quoting and {0} takes the first argument.
-            translation = (args.length == 0) ? string : MessageFormat.format(string, args);
+            translation = (args.length == 0) ? message : MessageFormat.format(message, args);
         } catch (MissingResourceException e) {}
         return translation;
     }
